@@ -625,6 +625,7 @@ public class GameSdkObject extends SdkCommonObject {
 			toastMessage("\u8bf7\u5148\u521d\u59cb\u5316");
 			return;
 		}
+		showUserCenterDialog(getParentActivity());
 	}
 
 	public void logout() {
