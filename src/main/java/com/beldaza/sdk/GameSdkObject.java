@@ -313,7 +313,7 @@ public class GameSdkObject extends SdkCommonObject {
 		Log.d(logTag, "createRole message:" + builder.toString());
 		showAlertDialog("\u521b\u5efa\u89d2\u8272", builder.toString());
 		//角色创建成功后保存到本地
-		sharedPreferences.edit().putBoolean("isCreateRole", roleCreated).commit();
+		getParentActivity().getSharedPreferences("sampleInfo", Activity.MODE_PRIVATE).edit().putBoolean("isCreateRole", roleCreated).commit();
 	}
 	
 	@Override
@@ -349,11 +349,11 @@ public class GameSdkObject extends SdkCommonObject {
 		parameters.add(new BasicNameValuePair("game_order", myOrderId));
 		parameters.add(new BasicNameValuePair("amount", productRealPrice));
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 			postRequest.setEntity(entity);
 
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(postRequest);
 			Log.d(logTag, "c:" + response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -368,6 +368,8 @@ public class GameSdkObject extends SdkCommonObject {
 
 			e.printStackTrace();
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -581,8 +583,8 @@ public class GameSdkObject extends SdkCommonObject {
 	private Bitmap loadLogoBitmap(Activity activity) {
 		Bitmap bitmap = null;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(activity.getApplication().getAssets().open("zq_logo.png"));
+		try (InputStream logoStream = activity.getApplication().getAssets().open("zq_logo.png")) {
+			bitmap = BitmapFactory.decodeStream(logoStream);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -611,6 +613,8 @@ public class GameSdkObject extends SdkCommonObject {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 在这里调用注销帐号接口
+						loggedIn = false;
+						destroyToolBar();
 						onLogoutRequest(8);
 					}
 				}).setCancelable(true).create();
@@ -633,7 +637,8 @@ public class GameSdkObject extends SdkCommonObject {
 			toastMessage("\u8bf7\u5148\u521d\u59cb\u5316");
 			return;
 		}
-		
+		loggedIn = false;
+		destroyToolBar();
 		onLogoutRequest(8);
 	}
 	
@@ -836,10 +841,6 @@ public class GameSdkObject extends SdkCommonObject {
 		
 		if (!enteredGame) {
 			stringBuilder.append("\u8bf7\u68c0\u67e5\u89d2\u8272\u8fdb\u5165\u6e38\u620f\u63a5\u53e3\u662f\u5426\u6709\u8c03\u7528\n");
-		}
-		
-		if (!resumed) {
-			stringBuilder.append("\u8bf7\u68c0\u67e5\u751f\u547d\u5468\u671fonResume\u662f\u5426\u6709\u8c03\u7528\n");
 		}
 		
 		Log.d(logTag, stringBuilder.toString());

@@ -117,6 +117,15 @@ public class SdkJobsTest extends SdkTestBase {
 	}
 
 	@Test
+	public void createRoleAfterInitFailureStillSavesTheFlag() {
+		start(BUTTON_NEGATIVE);
+		sdk.createRole(player(1234, "unused", 1));
+		idle();
+		assertTrue(message().contains("roleId:1234\n"));
+		assertTrue(activity.getSharedPreferences("sampleInfo", Activity.MODE_PRIVATE).getBoolean("isCreateRole", false));
+	}
+
+	@Test
 	public void enterGameShowsTheStringRoleIdWhenTheNumberIsZero() {
 		start(BUTTON_POSITIVE);
 		sdk.enterGame(player(0, "r-9", 5));
