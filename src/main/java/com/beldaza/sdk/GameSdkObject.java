@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.util.DisplayMetrics;
@@ -452,7 +453,7 @@ public class GameSdkObject extends SdkCommonObject {
 		});
 
 		// 获取WindowManager
-		windowManager = (WindowManager) getParentActivity().getSystemService("window");
+		windowManager = (WindowManager) getParentActivity().getSystemService(Context.WINDOW_SERVICE);
 		displayMetrics = new DisplayMetrics();
 		getParentActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		screenDensityDpi = displayMetrics.densityDpi;
@@ -462,7 +463,7 @@ public class GameSdkObject extends SdkCommonObject {
 		// heightPixels from it.
 		screenMonitor(getParentActivity());
 		menuLayoutParams = new LayoutParams();
-		menuLayoutParams.format = 1;
+		menuLayoutParams.format = PixelFormat.RGBA_8888;
 		menuLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		menuLayoutParams.flags |= LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 		menuLayoutParams.flags |= LayoutParams.FLAG_LAYOUT_NO_LIMITS;
