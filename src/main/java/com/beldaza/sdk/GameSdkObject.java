@@ -495,9 +495,7 @@ public class GameSdkObject extends SdkCommonObject {
 					touchDown = true;
 					break;
 				case MotionEvent.ACTION_UP:
-					Long downTime = event.getDownTime();
-					Long upTime = event.getEventTime();
-					Long click_time = upTime - downTime;
+					long clickTime = event.getEventTime() - event.getDownTime();
 
 					Log.d("======param_menu.x111", menuLayoutParams.x + "");
 					Log.d("======param_menu.y111", menuLayoutParams.y + "");
@@ -520,7 +518,7 @@ public class GameSdkObject extends SdkCommonObject {
 					Log.d("======param_menu.y2222", menuLayoutParams.y + "");
 					// A press shorter than 200 ms counts as a tap and opens the user centre.
 					// Longer presses are drags and only get the snap above.
-					if (click_time < 200 && !MyUtils.isFastDoubleClick()) { // 点击事件
+					if (clickTime < 200 && !MyUtils.isFastDoubleClick()) { // 点击事件
 						// 添加用户中心菜单项
 						 showUserCenterDialog(getParentActivity());
 					}
