@@ -860,11 +860,11 @@ public class GameSdkObject extends SdkCommonObject {
 			
 			@Override
 			public void run() {
-				String p = postJSONData(noticeUrl, myOrderId, productRealPrice);
-				Log.d(logTag, "p:" + p);
+				String deliveryResult = postJSONData(noticeUrl, myOrderId, productRealPrice);
+				Log.d(logTag, "p:" + deliveryResult);
 				// Only an exact, case-sensitive "success" body counts as delivered. Null and any
 				// other text are logged and nothing more.
-				if ("success".equals(p)) {
+				if ("success".equals(deliveryResult)) {
 					toastMessage("\u53d1\u8d27\u6210\u529f");
 				}
 			}
